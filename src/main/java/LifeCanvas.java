@@ -1328,7 +1328,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                         if (soundOn) {
                             demo.playMusic(0, -1);
                         }
-                        returnScreen = 9;
+                        acceptScreen = 9;
                         returnScreen = 9;
                         setScreen(9);
                         break;
@@ -1394,8 +1394,9 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode == -7) {
                     // Option 0 means on for both sound and hints, matching how setScreen(5)
-                    // encodes them. The colour and rule choices in slotOptions[0..1] are not
-                    // copied back here.
+                    // encodes them.
+                    rule = slotOptions[0];
+                    colorScheme = slotOptions[1];
                     soundOn = slotOptions[2] == 0;
                     hintsOn = slotOptions[3] == 0;
                     acceptScreen = 4;
@@ -1760,7 +1761,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                         // Loading replaces the board cells in the area it covers. Saving first
                         // zeroes the slot bytes and then ORs the board back in, so bits from an
                         // older save do not survive.
-                        for (row = 0; row < 48; row++) {
+                        for (row = 0; row < 40; row++) {
                             for (col = 0; col < gridHeight; col++) {
                                 // Slot index is cursorY*3 + cursorX over the 3x2 grid of slots.
                                 // Rows are read with the same +1 vertical shift that the thumbnail
@@ -1769,12 +1770,12 @@ public final class LifeCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        for (row = 0; row < 48; row++) {
+                        for (row = 0; row < 40; row++) {
                             for (col = 0; col < gridHeight; col++) {
                                 patternStore[cursorY * 3 + cursorX][col * 5 + row / 8] = 0;
                             }
                         }
-                        for (row = 0; row < 48; row++) {
+                        for (row = 0; row < 40; row++) {
                             for (col = 0; col < gridHeight; col++) {
                                 patternStore[cursorY * 3 + cursorX][col * 5 + row / 8] |= (cells[row + originX][col + originY + 1] ? 1 : 0) << row % 8;
                             }

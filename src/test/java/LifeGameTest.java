@@ -160,6 +160,15 @@ public class LifeGameTest {
         assertEquals(10, canvas.screen);
     }
 
+    @Test
+    public void helpFromBoardReturnsToBoard() throws Exception {
+        toBoard();
+        press('0');
+        assertEquals(6, canvas.screen);
+        press(SOFT_RIGHT);
+        assertEquals(9, canvas.screen);
+    }
+
     boolean[][] stamp() {
         boolean[][] bits = new boolean[16][];
         for (int row = 0; row < 16; row++) {
@@ -217,11 +226,15 @@ public class LifeGameTest {
         press('3', RIGHT, SELECT);
         assertEquals(9, canvas.screen);
         int[][] data = demo.loadBitmap(128, 1, 0, 0);
+        int bits = 0;
         for (int y = 0; y < 32; y++) {
             for (int x = 0; x < 32; x++) {
-                assertEquals((data[y * 4 + x / 8][0] & 1 << x % 8) != 0, canvas.cells[x + 5][y + 6 + 5 + 1]);
+                boolean cell = (data[y * 4 + x / 8][0] & 1 << x % 8) != 0;
+                assertEquals(cell, canvas.cells[x + 5][y + 6 + 5 + 1]);
+                bits += cell ? 1 : 0;
             }
         }
+        assertEquals(bits, canvas.population);
         press(CLEAR, SELECT, '4');
         assertEquals(11, canvas.screen);
         assertFalse(canvas.editFromGrid);
@@ -229,6 +242,7 @@ public class LifeGameTest {
         assertEquals(0, canvas.population);
         press('3', SELECT);
         assertTrue(canvas.cells[10][10]);
+        assertEquals(1, canvas.population);
     }
 
     @Test
@@ -264,17 +278,21 @@ public class LifeGameTest {
         toMenu();
         press(DOWN, SELECT);
         assertEquals(5, canvas.screen);
-        press(RIGHT, RIGHT, DOWN, SELECT, SOFT_LEFT);
+        press(DOWN, DOWN, SELECT, RIGHT, DOWN, SELECT, RIGHT, DOWN, SELECT, SOFT_LEFT);
         assertEquals(4, canvas.screen);
+        assertEquals(0, canvas.rule);
+        assertEquals(0, canvas.colorScheme);
         assertTrue(canvas.soundOn);
-        press(SELECT);
-        assertEquals(0, canvas.slotOptions[2]);
-        press(LEFT, RIGHT, DOWN, SELECT, SOFT_RIGHT);
+        press(SELECT, RIGHT, DOWN, DOWN, SELECT, RIGHT, DOWN, SELECT, RIGHT, DOWN, SELECT, SOFT_RIGHT);
         assertEquals(7, canvas.screen);
-        assertFalse(canvas.soundOn);
         assertEquals("Your settings are saved.", canvas.messageText);
+        assertEquals(2, canvas.rule);
+        assertEquals(1, canvas.colorScheme);
+        assertFalse(canvas.soundOn);
         press(SOFT_RIGHT);
         assertEquals(4, canvas.screen);
+        press(SELECT);
+        assertArrayEquals(new byte[] {2, 1, 1, 0}, canvas.slotOptions);
     }
 
     @Test
@@ -408,8 +426,13 @@ public class LifeGameTest {
     }
 
     void assertRule(int rule, String birth, String survive) throws Exception {
-        toBoard();
-        canvas.rule = (byte) rule;
+        toMenu();
+        press(DOWN, SELECT);
+        for (int i = 0; i < rule; i++) {
+            press(DOWN);
+        }
+        press(SELECT, SOFT_RIGHT, SOFT_RIGHT, UP, SELECT);
+        assertEquals(9, canvas.screen);
         Random random = new Random(rule);
         for (int x = 10; x < 35; x++) {
             for (int y = 10; y < 45; y++) {
