@@ -69,16 +69,6 @@ public class LifeGameTest {
         assertEquals(9, canvas.screen);
     }
 
-    int population() {
-        int count = 0;
-        for (boolean[] line : canvas.cells) {
-            for (boolean cell : line) {
-                count += cell ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void introPlaysThenSplashThenMainMenu() throws Exception {
         assertEquals(1, canvas.screen);
