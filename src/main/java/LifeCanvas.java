@@ -1707,11 +1707,11 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 case -5:
                 case -7:
                     placing = true;
+                    setScreen(9);
                     // Placing starts at cursor (16, 16) relative to the window, so the 16x16 stamp
                     // begins roughly in its middle.
                     cursorX = 16;
                     cursorY = 16;
-                    setScreen(9);
                     break;
                 case -2:
                     if (selectedPattern < 5) {
@@ -1794,9 +1794,10 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 break;
             }
         } catch (Exception exception) {
-            // Any key-handling exception also switches debug mode off.
+            // Any key-handling exception also switches debug mode off and restarts its key sequence.
             lastError = exception.toString();
             cheatActive = false;
+            cheatPos = 0;
             System.out.println("Problem in keypress ");
         }
     }

@@ -318,6 +318,17 @@ public class LifeGameTest {
         press('*');
         assertFalse(canvas.cheatActive);
         assertEquals(4, canvas.screen);
+        // A stamp at the left edge leaves the cursor off the board: a key error there ends debug mode and the keys go on.
+        press(SELECT, '2', SELECT, '*', '4', '2');
+        assertTrue(canvas.cheatActive);
+        for (int i = 0; i < 31; i++) {
+            canvas.keyPressed(LEFT);
+        }
+        press(SELECT, SELECT);
+        assertTrue(canvas.lastError.startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+        assertFalse(canvas.cheatActive);
+        press(SOFT_LEFT);
+        assertEquals(4, canvas.screen);
     }
 
     @Test
