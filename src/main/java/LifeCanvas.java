@@ -161,7 +161,6 @@ public final class LifeCanvas extends Canvas implements Runnable {
     byte cheatPos;
 
     public LifeCanvas() {
-        (new String[1])[0] = "This is a test";
         scrollOffset = 18;
         listLoading = true;
         returnScreen = 0;
@@ -283,14 +282,13 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 // thumbSize -1 makes paint centre the lines and skip the bar.
                 if (textLines.length > visibleItems) {
                     scrollDir = 0;
-                    // The "| 0" leaves the int unchanged; the track is (listHeight - 12) / 4 units
-                    // of 4 px.
-                    thumbSize = (listHeight - 12) / 4 | 0;
+                    // The track is (listHeight - 12) / 4 units of 4 px.
+                    thumbSize = (listHeight - 12) / 4;
                     // The scrollbar is measured in 4 px units, with two 6 px end caps taking the
                     // 12 px. With listTop 77: listHeight = 204, visibleItems = 204 / 23 = 8 and
                     // thumbSize = 192 / 4 = 48. For 20 lines at scrollPos 0, the step size is
                     // 100*48/20 = 240, so scrollOffset = 48 - 12*240/100 = 48 - 28 = 20 and
-                    // thumbLength = 28. The "| 0" leaves the int unchanged.
+                    // thumbLength = 28.
                     scrollOffset = thumbSize - (textLines.length - visibleItems - scrollPos) * (100 * thumbSize / textLines.length) / 100;
                     thumbLength = thumbSize - scrollOffset;
                 } else {
@@ -433,7 +431,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 listLoading = false;
                 if (listDirty) {
                     scrollOffset = 0;
-                    thumbSize = (listHeight - 12) / 4 | 0;
+                    thumbSize = (listHeight - 12) / 4;
                     switch (listMode) {
                     case 0:
                     case 1:
@@ -452,7 +450,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     default:
                         break;
                     }
-                    thumbLength = thumbSize - scrollOffset | 0;
+                    thumbLength = thumbSize - scrollOffset;
                     listDirty = false;
                 }
                 tick++;
@@ -464,7 +462,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     if (scrollPos + scrollDir >= 0 && textLines.length >= scrollPos + visibleItems + scrollDir) {
                         scrollOffset = 0;
                         scrollPos += scrollDir;
-                        thumbSize = (listHeight - 12) / 4 | 0;
+                        thumbSize = (listHeight - 12) / 4;
                         scrollOffset = thumbSize - (textLines.length - visibleItems - scrollPos) * (100 * thumbSize / textLines.length) / 100;
                         thumbLength = thumbSize - scrollOffset;
                     } else {
@@ -779,8 +777,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
             serviceRepaints();
             // Aims for a 66 ms frame, about 15 frames per second. A frame that overran gets a
             // fixed 100 ms sleep instead of a negative one.
-            sleepTime = 66 - (int) (System.currentTimeMillis() - startTime);
-            new StringBuffer().append("-!Sleep:").append(sleepTime).toString();
+            sleepTime = 66 - (System.currentTimeMillis() - startTime);
             if (sleepTime < 0L) {
                 sleepTime = 100L;
             }
@@ -858,7 +855,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 demo.drawTextCentered(slotNames[slotSelect], 120, 19 + (20 - lineHeights[1]) / 2, graphics, 1);
                 for (row = 0; row < 3; row++) {
                     demo.drawSprite(graphics, 7, row * 44, 39, 44, 18, slotSelect == row ? 44 : 0, 0);
-                    demo.drawSprite(graphics, 2, row * 44 + 0, 39, 44, 18, 44 * slotSprites[row], 0);
+                    demo.drawSprite(graphics, 2, row * 44, 39, 44, 18, 44 * slotSprites[row], 0);
                 }
                 for (optionIndex = 0; optionIndex < slotCounts[slotSelect]; optionIndex++) {
                     // Option buttons are 55 px apart. The frame is picked from a 192 px strip of
@@ -905,7 +902,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 demo.drawTextCentered(slotNames[listMode], 120, 19 + (20 - lineHeights[1]) / 2, graphics, 1);
                 for (row = 0; row < modeCount; row++) {
                     demo.drawSprite(graphics, 7, row * 44, 39, 44, 18, listMode == row ? 44 : 0, 0);
-                    demo.drawSprite(graphics, 2, row * 44 + 0, 39, 44, 18, 44 * slotSprites[row], 0);
+                    demo.drawSprite(graphics, 2, row * 44, 39, 44, 18, 44 * slotSprites[row], 0);
                 }
                 if (thumbSize != -1) {
                     // Draws the track from one image with shifted offsets: the top cap, the empty
@@ -995,7 +992,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                         // pick 7 px sprite frames by colorScheme.
                         demo.drawSprite(graphics, 0, (240 - gridWidth * 7) / 2 + 7 * tileRow, (320 - gridHeight * 7) / 2 + 7 * colIndex, 7, 7,
                                 cells[tileRow + originX][colIndex + originY] ? (colorScheme == 0 ? 1 : colorScheme == 2 ? 5 : 4) * 7
-                                : (colorScheme == 0 ? 0 : colorScheme == 2 ? 1 : 1) * 7, 0);
+                                : (colorScheme == 0 ? 0 : 1) * 7, 0);
                     }
                 }
                 // Skipping every 5th paint makes the cursor blink.
@@ -1123,9 +1120,9 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     // A missing info field or wrapped line would throw here, so these lines are
                     // drawn in their own try and skipped silently.
                     demo.drawText("p: " + infoStrings[2] + "  a: " + infoStrings[3], 30, 211 + lineHeights[0] / 3, graphics, 0);
-                    demo.drawText(infoLines[0], 30, 283 - lineHeights[0] / 4 - 3 * (lineHeights[0] - 0), graphics, 0);
-                    demo.drawText(infoLines[1], 30, 283 - lineHeights[0] / 4 - 2 * (lineHeights[0] - 0), graphics, 0);
-                    demo.drawText(infoLines[2], 30, 283 - lineHeights[0] / 4 - (lineHeights[0] - 0), graphics, 0);
+                    demo.drawText(infoLines[0], 30, 283 - lineHeights[0] / 4 - 3 * lineHeights[0], graphics, 0);
+                    demo.drawText(infoLines[1], 30, 283 - lineHeights[0] / 4 - 2 * lineHeights[0], graphics, 0);
+                    demo.drawText(infoLines[2], 30, 283 - lineHeights[0] / 4 - lineHeights[0], graphics, 0);
                 } catch (Exception unused) {
                 }
                 graphics.setClip(0, 0, 240, 320);
