@@ -808,7 +808,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(demo.getImage(17), 120, 160, 3);
+                graphics.drawImage(demo.getImage(17), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 4:
                 graphics.setClip(0, 0, 240, 320);
@@ -837,7 +837,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 for (drawIndex = -1; drawIndex <= 2; drawIndex++) {
                     // Four copies 81 px apart, shifted by tick % 81, cover the 240 px width at
                     // every offset, so the banner scrolls without a gap.
-                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, 20);
+                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 // Each indicator frame is 30 px wide (120 / 4), selected by progressA or
@@ -871,7 +871,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 240, 320);
                 for (drawIndex = -1; drawIndex <= 2; drawIndex++) {
-                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, 20);
+                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
@@ -909,21 +909,21 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     // track above the thumb, the thumb, then the bottom cap, each clipped to the 7
                     // px column at x 231.
                     graphics.setClip(231, listTop, 7, 6);
-                    graphics.drawImage(demo.getImage(25), 231, listTop, 20);
+                    graphics.drawImage(demo.getImage(25), 231, listTop, Graphics.TOP | Graphics.LEFT);
                     for (drawIndex = 0; drawIndex < scrollOffset; drawIndex++) {
                         graphics.setClip(231, 6 + listTop + drawIndex * 4, 7, 4);
-                        graphics.drawImage(demo.getImage(25), 217, 6 + listTop + drawIndex * 4, 20);
+                        graphics.drawImage(demo.getImage(25), 217, 6 + listTop + drawIndex * 4, Graphics.TOP | Graphics.LEFT);
                     }
                     for (drawIndex = scrollOffset; drawIndex < thumbLength + scrollOffset; drawIndex++) {
                         graphics.setClip(231, 6 + listTop + drawIndex * 4, 7, 4);
-                        graphics.drawImage(demo.getImage(25), 210, 6 + listTop + drawIndex * 4, 20);
+                        graphics.drawImage(demo.getImage(25), 210, 6 + listTop + drawIndex * 4, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(231, listTop + (scrollOffset + thumbLength) * 4 + 6, 7, 6);
-                    graphics.drawImage(demo.getImage(25), 224, listTop + (scrollOffset + thumbLength) * 4 + 6, 20);
+                    graphics.drawImage(demo.getImage(25), 224, listTop + (scrollOffset + thumbLength) * 4 + 6, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 for (drawIndex = -1; drawIndex <= 2; drawIndex++) {
-                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, 20);
+                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
@@ -947,21 +947,21 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 if (thumbSize > 0) {
                     graphics.setClip(231, listTop, 7, 6);
-                    graphics.drawImage(demo.getImage(25), 231, listTop, 20);
+                    graphics.drawImage(demo.getImage(25), 231, listTop, Graphics.TOP | Graphics.LEFT);
                     for (drawIndex = 0; drawIndex < scrollOffset; drawIndex++) {
                         graphics.setClip(231, 6 + listTop + drawIndex * 4, 7, 4);
-                        graphics.drawImage(demo.getImage(25), 217, 6 + listTop + drawIndex * 4, 20);
+                        graphics.drawImage(demo.getImage(25), 217, 6 + listTop + drawIndex * 4, Graphics.TOP | Graphics.LEFT);
                     }
                     for (drawIndex = scrollOffset; drawIndex < thumbLength + scrollOffset; drawIndex++) {
                         graphics.setClip(231, 6 + listTop + drawIndex * 4, 7, 4);
-                        graphics.drawImage(demo.getImage(25), 210, 6 + listTop + drawIndex * 4, 20);
+                        graphics.drawImage(demo.getImage(25), 210, 6 + listTop + drawIndex * 4, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(231, listTop + (scrollOffset + thumbLength) * 4 + 6, 7, 6);
-                    graphics.drawImage(demo.getImage(25), 224, listTop + (scrollOffset + thumbLength) * 4 + 6, 20);
+                    graphics.drawImage(demo.getImage(25), 224, listTop + (scrollOffset + thumbLength) * 4 + 6, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 for (drawIndex = -1; drawIndex <= 2; drawIndex++) {
-                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, 20);
+                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
@@ -975,7 +975,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 demo.drawSprite(graphics, 19, 96, 70, 48, 48, 0, 0);
                 graphics.setClip(0, 0, 240, 320);
                 for (drawIndex = -1; drawIndex <= 2; drawIndex++) {
-                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, 20);
+                    graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 9:
@@ -1023,13 +1023,13 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 // The header strip is a fixed left cap, a middle built from the image's 2 px
                 // columns at offset 18, and a fixed right cap at x 222.
                 graphics.setClip(0, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 0, 0, 20);
+                graphics.drawImage(demo.getImage(11), 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (drawX = 18; drawX < 240; drawX++) {
                     graphics.setClip(drawX, 0, 2, 20);
-                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, 20);
+                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(222, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 204, 0, 20);
+                graphics.drawImage(demo.getImage(11), 204, 0, Graphics.TOP | Graphics.LEFT);
                 drawX = 104;
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 3, drawX, 0, 33, 21, animFrame % 8 * 33, 0);
@@ -1040,7 +1040,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 // last four digits.
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(24 + (digitPos - 1) * digitWidth, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 drawX = generation;
@@ -1051,7 +1051,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(240 - 5 * digitWidth + digitPos * digitWidth - 24, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 graphics.setClip(0, 0, 240, 320);
@@ -1130,13 +1130,13 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setClip(0, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 0, 0, 20);
+                graphics.drawImage(demo.getImage(11), 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (drawX = 18; drawX < 240; drawX++) {
                     graphics.setClip(drawX, 0, 2, 20);
-                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, 20);
+                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(222, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 204, 0, 20);
+                graphics.drawImage(demo.getImage(11), 204, 0, Graphics.TOP | Graphics.LEFT);
                 drawX = 104;
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 3, drawX, 0, 33, 21, animFrame % 8 * 33, 0);
@@ -1144,7 +1144,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 drawX = population;
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(24 + (digitPos - 1) * digitWidth, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 drawX = generation;
@@ -1153,7 +1153,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(240 - 5 * digitWidth + digitPos * digitWidth - 24, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 break;
@@ -1208,13 +1208,13 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 demo.drawTextCentered(demo.getText(editFromGrid ? 27 : 18), 120, 291 + (29 - lineHeights[1]) / 2 + 2, graphics, 1);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setClip(0, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 0, 0, 20);
+                graphics.drawImage(demo.getImage(11), 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (drawX = 18; drawX < 240; drawX++) {
                     graphics.setClip(drawX, 0, 2, 20);
-                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, 20);
+                    graphics.drawImage(demo.getImage(11), drawX - 18, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(222, 0, 18, 20);
-                graphics.drawImage(demo.getImage(11), 204, 0, 20);
+                graphics.drawImage(demo.getImage(11), 204, 0, Graphics.TOP | Graphics.LEFT);
                 drawX = 104;
                 graphics.setClip(0, 0, 240, 320);
                 demo.drawSprite(graphics, 3, drawX, 0, 33, 21, animFrame % 8 * 33, 0);
@@ -1222,7 +1222,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 drawX = population;
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(24 + (digitPos - 1) * digitWidth, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 24 + (digitPos - 1) * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 drawX = generation;
@@ -1231,7 +1231,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 }
                 for (digitPos = 4; digitPos > 0; digitPos--) {
                     graphics.setClip(240 - 5 * digitWidth + digitPos * digitWidth - 24, 0, digitWidth, 14);
-                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, 20);
+                    graphics.drawImage(demo.getImage(14), 240 - 5 * digitWidth - 24 + digitPos * digitWidth - drawX % 10 * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
                     drawX = drawX / 10;
                 }
                 graphics.setClip(0, 0, 240, 320);
