@@ -133,7 +133,7 @@ public final class Life4MobileDemo extends MIDlet {
     public final void drawText(String text, int x, int y, Graphics graphics, int font) {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            drawSprite(graphics, canvas.fontMetrics[font], x, y, canvas.widthTable[font][c], canvas.lineHeights[font],
+            drawSprite(graphics, canvas.fontImages[font], x, y, canvas.widthTable[font][c], canvas.lineHeights[font],
                     canvas.positionTable[font][c], canvas.offsetTable[font][c]);
             x += canvas.widthTable[font][c];
         }

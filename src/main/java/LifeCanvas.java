@@ -6,7 +6,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
     int screen;
     int paintCount = 0;
     long randomSeed = -1L;
-    int[] fontMetrics = {13, 8};
+    int[] fontImages = {13, 8};
     int[][] widthTable = {{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 4, 5, 3,
             5, 9, 5, 8, 9, 3, 5, 5, 6, 7, 4, 4, 4, 7, 8, 5, 7, 6, 8, 7, 8, 7, 8, 7, 4, 4, 6, 7, 7, 6, 11, 9, 8, 9, 9, 7,
             8, 10, 9, 4, 7, 8, 7, 11, 9, 9, 8, 10, 8, 7, 9, 8, 9, 13, 9, 9, 8, 5, 5, 5, 5, 8, 5, 8, 7, 7, 8, 8, 5, 7, 8,
@@ -73,7 +73,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
     boolean startPending = false;
     int thumbLength = 9;
     int cursorY = 5;
-    boolean editFromGrid = true;
+    boolean loadMode = true;
     int drawX = 0;
     int slideStep = 0;
     int countAlive = 0;
@@ -96,7 +96,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
     String[][] slotLabels = new String[4][4];
     byte[] slotCounts = new byte[4];
     int listTop = 69;
-    int progressA = 0;
+    int leftIndicatorFrame = 0;
     int animFrame = 0;
     long[] counters = {1L, 1L, 1L, 1L, 1L, 1L, 1L, 1L, 1L, 1L};
     boolean[][] cells = new boolean[80][80];
@@ -108,13 +108,13 @@ public final class LifeCanvas extends Canvas implements Runnable {
     int row = 0;
     boolean[][] nextCells = new boolean[80][80];
     int gridWidth = 5;
-    int progressB = 1;
+    int rightIndicatorFrame = 1;
     int col = 5;
     String[] saveNames = {"NONAME", "NONAME", "NONAME", "NONAME", "NONAME", "NONAME", "NONAME", "NONAME", "NONAME", "NONAME"};
     int modeCount = 3;
     int generation = 0;
     int originX = 5;
-    int thumbSize = 0;
+    int trackSize = 0;
     int gridHeight = 5;
     boolean placing = false;
     byte colorScheme = 0;
@@ -221,7 +221,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 startPending = false;
                 break;
             case 4:
-                progressB = 1;
+                rightIndicatorFrame = 1;
                 menuLabels[0] = demo.getText(10);
                 menuLabels[1] = demo.getText(2);
                 menuLabels[2] = demo.getText(0);
@@ -279,20 +279,20 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 listHeight = 320 - listTop - 39;
                 visibleItems = listHeight / lineHeights[1];
                 // A bar is shown only when the text is longer than the visible lines. Otherwise
-                // thumbSize -1 makes paint centre the lines and skip the bar.
+                // trackSize -1 makes paint centre the lines and skip the bar.
                 if (textLines.length > visibleItems) {
                     scrollDir = 0;
                     // The track is (listHeight - 12) / 4 units of 4 px.
-                    thumbSize = (listHeight - 12) / 4;
+                    trackSize = (listHeight - 12) / 4;
                     // The scrollbar is measured in 4 px units, with two 6 px end caps taking the
                     // 12 px. With listTop 77: listHeight = 204, visibleItems = 204 / 23 = 8 and
-                    // thumbSize = 192 / 4 = 48. For 20 lines at scrollPos 0, the step size is
+                    // trackSize = 192 / 4 = 48. For 20 lines at scrollPos 0, the step size is
                     // 100*48/20 = 240, so scrollOffset = 48 - 12*240/100 = 48 - 28 = 20 and
                     // thumbLength = 28.
-                    scrollOffset = thumbSize - (textLines.length - visibleItems - scrollPos) * (100 * thumbSize / textLines.length) / 100;
-                    thumbLength = thumbSize - scrollOffset;
+                    scrollOffset = trackSize - (textLines.length - visibleItems - scrollPos) * (100 * trackSize / textLines.length) / 100;
+                    thumbLength = trackSize - scrollOffset;
                 } else {
-                    thumbSize = -1;
+                    trackSize = -1;
                 }
                 break;
             case 9:
@@ -331,12 +331,12 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 autoRun = false;
                 stepRequested = false;
                 patternDirty = true;
-                progressB = 1;
+                rightIndicatorFrame = 1;
                 break;
             case 11:
                 cursorX = 0;
                 cursorY = 0;
-                progressB = 1;
+                rightIndicatorFrame = 1;
                 break;
             default:
                 break;
@@ -431,26 +431,26 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 listLoading = false;
                 if (listDirty) {
                     scrollOffset = 0;
-                    thumbSize = (listHeight - 12) / 4;
+                    trackSize = (listHeight - 12) / 4;
                     switch (listMode) {
                     case 0:
                     case 1:
                         // Same thumb formula as for the message screen. It is clamped because,
                         // with a text shorter than the window, the negative remaining count would
                         // push the thumb past the track.
-                        scrollOffset = thumbSize - (textLines.length - visibleItems - scrollPos) * (100 * thumbSize / textLines.length) / 100;
-                        if (scrollOffset > thumbSize) {
-                            scrollOffset = thumbSize;
+                        scrollOffset = trackSize - (textLines.length - visibleItems - scrollPos) * (100 * trackSize / textLines.length) / 100;
+                        if (scrollOffset > trackSize) {
+                            scrollOffset = trackSize;
                         }
                         break;
                     case 2:
                         scrollOffset = -1;
-                        thumbSize = -1;
+                        trackSize = -1;
                         break;
                     default:
                         break;
                     }
-                    thumbLength = thumbSize - scrollOffset;
+                    thumbLength = trackSize - scrollOffset;
                     listDirty = false;
                 }
                 tick++;
@@ -462,9 +462,9 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     if (scrollPos + scrollDir >= 0 && textLines.length >= scrollPos + visibleItems + scrollDir) {
                         scrollOffset = 0;
                         scrollPos += scrollDir;
-                        thumbSize = (listHeight - 12) / 4;
-                        scrollOffset = thumbSize - (textLines.length - visibleItems - scrollPos) * (100 * thumbSize / textLines.length) / 100;
-                        thumbLength = thumbSize - scrollOffset;
+                        trackSize = (listHeight - 12) / 4;
+                        scrollOffset = trackSize - (textLines.length - visibleItems - scrollPos) * (100 * trackSize / textLines.length) / 100;
+                        thumbLength = trackSize - scrollOffset;
                     } else {
                         scrollDir = 0;
                     }
@@ -625,9 +625,9 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 if (!menuOpen && !placing) {
                     // Sets which indicator frame shows at the bottom right: frame 3 when the board
                     // is free, frame 1 while the menu is open or a stamp is being placed.
-                    progressB = 3;
+                    rightIndicatorFrame = 3;
                 } else {
-                    progressB = 1;
+                    rightIndicatorFrame = 1;
                 }
                 animFrame++;
                 break;
@@ -840,10 +840,10 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                // Each indicator frame is 30 px wide (120 / 4), selected by progressA or
-                // progressB.
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                // Each indicator frame is 30 px wide (120 / 4), selected by leftIndicatorFrame or
+                // rightIndicatorFrame.
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             case 5:
                 graphics.setClip(0, 0, 240, 320);
@@ -874,8 +874,8 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             case 6:
                 graphics.setClip(0, 0, 240, 320);
@@ -904,7 +904,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     demo.drawSprite(graphics, 7, row * 44, 39, 44, 18, listMode == row ? 44 : 0, 0);
                     demo.drawSprite(graphics, 2, row * 44, 39, 44, 18, 44 * slotSprites[row], 0);
                 }
-                if (thumbSize != -1) {
+                if (trackSize != -1) {
                     // Draws the track from one image with shifted offsets: the top cap, the empty
                     // track above the thumb, the thumb, then the bottom cap, each clipped to the 7
                     // px column at x 231.
@@ -926,15 +926,15 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             case 7:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, 240, 320);
                 demo.drawSprite(graphics, 19, 96, 24, 48, 48, iconIndex * 48, 0);
-                if (thumbSize > 0) {
+                if (trackSize > 0) {
                     for (drawIndex = 0; drawIndex < visibleItems; drawIndex++) {
                         if (drawIndex + scrollPos < textLines.length) {
                             demo.drawText(textLines[drawIndex + scrollPos], 8, listTop + lineHeights[1] * drawIndex, graphics, 1);
@@ -945,7 +945,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                         demo.drawTextCentered(textLines[drawIndex], 120, listTop - scrollPos + lineHeights[1] * drawIndex, graphics, 1);
                     }
                 }
-                if (thumbSize > 0) {
+                if (trackSize > 0) {
                     graphics.setClip(231, listTop, 7, 6);
                     graphics.drawImage(demo.getImage(25), 231, listTop, Graphics.TOP | Graphics.LEFT);
                     for (drawIndex = 0; drawIndex < scrollOffset; drawIndex++) {
@@ -964,8 +964,8 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     graphics.drawImage(demo.getImage(4), 81 * drawIndex + tick % 81, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             case 8:
                 graphics.setColor(0xffffff);
@@ -1055,8 +1055,8 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     drawX = drawX / 10;
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             case 10:
                 graphics.setClip(0, 0, 240, 320);
@@ -1126,8 +1126,8 @@ public final class LifeCanvas extends Canvas implements Runnable {
                 } catch (Exception unused) {
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setClip(0, 0, 18, 20);
                 graphics.drawImage(demo.getImage(11), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1178,7 +1178,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                             demo.drawSprite(graphics, 18, 80 * tileRow, 60 + colIndex * 100, 80, 100, 80, 0);
                         }
                         // The selected slot previews the current board when saving
-                        if (cursorX == tileRow && cursorY == colIndex && !editFromGrid) {
+                        if (cursorX == tileRow && cursorY == colIndex && !loadMode) {
                             for (thumbX = 0; thumbX < gridWidth; thumbX++) {
                                 for (thumbY = 0; thumbY < gridHeight; thumbY++) {
                                     if (cells[thumbX + originX][thumbY + originY + 1]) {
@@ -1205,7 +1205,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     }
                 }
                 demo.drawSprite(graphics, 23, 71, 291, 98, 29, 0, 0);
-                demo.drawTextCentered(demo.getText(editFromGrid ? 27 : 18), 120, 291 + (29 - lineHeights[1]) / 2 + 2, graphics, 1);
+                demo.drawTextCentered(demo.getText(loadMode ? 27 : 18), 120, 291 + (29 - lineHeights[1]) / 2 + 2, graphics, 1);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setClip(0, 0, 18, 20);
                 graphics.drawImage(demo.getImage(11), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1235,8 +1235,8 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     drawX = drawX / 10;
                 }
                 graphics.setClip(0, 0, 240, 320);
-                demo.drawSprite(graphics, 16, 0, 294, 30, 26, progressA * 120 / 4, 0);
-                demo.drawSprite(graphics, 16, 210, 294, 30, 26, progressB * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 0, 294, 30, 26, leftIndicatorFrame * 120 / 4, 0);
+                demo.drawSprite(graphics, 16, 210, 294, 30, 26, rightIndicatorFrame * 120 / 4, 0);
                 break;
             default:
                 break;
@@ -1665,11 +1665,11 @@ public final class LifeCanvas extends Canvas implements Runnable {
                         setScreen(10);
                         break;
                     case '3':
-                        editFromGrid = true;
+                        loadMode = true;
                         setScreen(11);
                         break;
                     case '4':
-                        editFromGrid = false;
+                        loadMode = false;
                         setScreen(11);
                         break;
                     case -7:
@@ -1754,7 +1754,7 @@ public final class LifeCanvas extends Canvas implements Runnable {
                     break;
                 case -5:
                 case -7:
-                    if (editFromGrid) {
+                    if (loadMode) {
                         // Loading replaces the board cells in the area it covers. Saving first
                         // zeroes the slot bytes and then ORs the board back in, so bits from an
                         // older save do not survive.

@@ -227,7 +227,7 @@ public class LifeGameTest {
         assertEquals(bits, canvas.population);
         press(CLEAR, SELECT, '4');
         assertEquals(11, canvas.screen);
-        assertFalse(canvas.editFromGrid);
+        assertFalse(canvas.loadMode);
         press(SELECT, CLEAR);
         assertEquals(0, canvas.population);
         press('3', SELECT);
@@ -254,7 +254,7 @@ public class LifeGameTest {
         assertEquals(0, canvas.scrollPos);
         assertNotEquals(help[0], canvas.textLines[0]);
         press(RIGHT);
-        assertEquals(-1, canvas.thumbSize);
+        assertEquals(-1, canvas.trackSize);
         press(RIGHT);
         assertEquals(0, canvas.listMode);
         press(LEFT, LEFT);
@@ -352,7 +352,7 @@ public class LifeGameTest {
             }
 
             public void drawImage(Image image, int x, int y, int anchor) {
-                assertTrue(image == demo.getImage(canvas.fontMetrics[0]));
+                assertTrue(image == demo.getImage(canvas.fontImages[0]));
                 images.add(new int[] {x, y});
             }
         };
